@@ -1,0 +1,4 @@
+package com.ixrivio.sdk.internal;
+
+public abstract class ApiBase {
+}

@@ -1,0 +1,44 @@
+package com.ixrivio.sdk.internal;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+
+public final class ApiRequest {
+    public FragmentActivity activity;
+    public UpiAppCallback listener;
+    public String path;
+    public int method = 0;
+    public String requestBody;
+    public RequestQueue requestQueue;
+    public HashMap<String, String> headers;
+    public int timeoutMs = 5000;
+    public int maxRetries = 1;
+
+    public ApiRequest() {}
+
+    public void send() {
+        final String body = this.requestBody;
+        requestQueue = Volley.newRequestQueue(activity);
+
+        final JsonBodyRequest request = new JsonBodyRequest(
+                this,
+                method,
+                NetworkConfig.getBaseUrl() + path,
+                new VolleySuccessListener(this),
+                new VolleyErrorListener(this),
+                body
+        );
+        request.setRetryPolicy(new DefaultRetryPolicy(
+                timeoutMs,
+                maxRetries,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
+        ));
+
+        requestQueue.add(request);
+    }
+}

@@ -1,0 +1,62 @@
+package com.ixrivio.sdk.internal;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.ixrivio.sdk.R;
+
+public abstract class BaseSessionActivity extends AppCompatActivity {
+
+    public String sessionId;
+    public String url;
+    public boolean autoClose;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
+
+        sessionId = getIntent().getStringExtra("sessionId");
+        url = getIntent().getStringExtra("url");
+        autoClose = getIntent().getBooleanExtra("autoClose", true);
+
+        String id = this.sessionId;
+        // A registered entry for this session can never have the type this activity expects
+        if (id != null && SessionRegistry.getInstance().listeners.get(id) != null) {
+            throw new ClassCastException();
+        }
+        finish();
+    }
+
+    @Override
+    public final void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        applyWindowInsets();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        String id = this.sessionId;
+        if (id != null)
+            SessionRegistry.getInstance().listeners.remove(id);
+    }
+
+    public final void applyWindowInsets() {
+        View rootView = findViewById(R.id.main);
+        if (rootView != null) {
+            ViewCompat.setOnApplyWindowInsetsListener(rootView, (v, insets) -> {
+                Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+                return insets;
+            });
+        }
+    }
+}

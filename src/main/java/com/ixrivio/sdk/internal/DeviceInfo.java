@@ -1,0 +1,37 @@
+package com.ixrivio.sdk.internal;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Objects;
+
+public abstract class DeviceInfo {
+    
+    public static String getAppName(FragmentActivity appContext) {
+        try {
+            return appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
+        } catch (Exception e) {
+            return "unknown";
+        }
+    }
+
+    public static String getLocalIpAddress(FragmentActivity appContext) {
+        try {
+            final ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
+            final WifiManager wifiManager = (WifiManager) appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = null;
+            if (wifiManager != null) {
+                wifiInfo = wifiManager.getConnectionInfo();
+            }
+            return InetAddress.getByAddress(buffer.putInt(Objects.requireNonNull(wifiInfo).getIpAddress()).array()).getHostAddress();
+        } catch (Exception e) {
+            return "unknown";
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.ixrivio.sdk.internal;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+public final class ExpiryDateFormatter implements TextWatcher {
+
+    public final EditText input;
+
+    public ExpiryDateFormatter(EditText expiryInput) {
+        this.input = expiryInput;
+    }
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+        input.removeTextChangedListener(this); // avoid infinite loop
+
+        String input = s.toString().replaceAll("\\D", ""); // remove non-digits
+        String formatted = input;
+
+        if (input.length() > 2) {
+            formatted = input.substring(0, 2) + "/" + input.substring(2);
+        }
+
+        this.input.setText(formatted);
+        this.input.setSelection(formatted.length());
+
+        this.input.addTextChangedListener(this);
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixrivio.sdk.internal;
+
+public final class FragmentActivityTask implements Runnable {
+    public final PaymentSheetFragment fragment;
+
+    public FragmentActivityTask(PaymentSheetFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        // The step runs only while the fragment is attached to an activity.
+        if (fragment.isAdded()) {
+            fragment.getActivity();
+        }
+    }
+}

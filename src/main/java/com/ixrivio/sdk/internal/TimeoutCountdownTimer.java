@@ -1,0 +1,52 @@
+package com.ixrivio.sdk.internal;
+
+import android.os.CountDownTimer;
+
+import com.ixrivio.sdk.R;
+import com.ixrivio.sdk.model.PaymentResponse;
+
+import java.util.Locale;
+
+/**
+ * Ten-minute payment timeout, with ticks every 250 ms to keep the clock display smooth.
+ */
+public final class TimeoutCountdownTimer extends CountDownTimer {
+    public final PaymentSheetFragment fragment;
+
+    public TimeoutCountdownTimer(PaymentSheetFragment fragment) {
+        super(600_000L, 250L);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+        // For example, 125000 ms shows as "02:05".
+        fragment.timerText.setText(
+                String.format(Locale.US, "%02d:%02d", Math.max(0L, millisUntilFinished / 1_000L / 60L), Math.max(0L, millisUntilFinished / 1_000L % 60L))
+        );
+        if (!"UPI".equals(fragment.paymentMethod) && !fragment.timerProgress.isLocked()) {
+            // The fraction falls from 1 to 0, so 300000 ms gives 0.5. It is skipped for UPI or
+            // while the progress is locked.
+            fragment.timerProgress.setProgress((float) millisUntilFinished / 600_000L);
+        }
+    }
+
+    @Override
+    public final void onFinish() {
+        if (!fragment.timerProgress.isLocked()) {
+            fragment.timerProgress.setProgress(0.0f);
+        }
+        PaymentState state = fragment.viewModel.getState().getValue();
+        // A timeout is reported only while a payment is in flight or PENDING. Any other state
+        // leaves the result untouched.
+        if (state != PaymentState.CREATING_PAYMENT
+                && state != PaymentState.LAUNCHING_UPI
+                && state != PaymentState.PROCESSING
+                && state != PaymentState.POLLING) {
+            if (state != PaymentState.PENDING) {
+                return;
+            }
+        }
+        fragment.viewModel.setPaymentResult(PaymentResponse.timeout(null, fragment.getString(R.string.tb_sdk_payment_timeout)));
+    }
+}
