@@ -16,6 +16,7 @@ public abstract class BaseSessionActivity extends AppCompatActivity {
     public String sessionId;
     public String url;
     public boolean autoClose;
+    public SessionRegistry.Listeners listeners;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -28,11 +29,11 @@ public abstract class BaseSessionActivity extends AppCompatActivity {
         autoClose = getIntent().getBooleanExtra("autoClose", true);
 
         String id = this.sessionId;
-        // A registered entry for this session can never have the type this activity expects
-        if (id != null && SessionRegistry.getInstance().listeners.get(id) != null) {
-            throw new ClassCastException();
+        // Without a registered entry for this session there is no one to report to
+        listeners = id != null ? SessionRegistry.getInstance().listeners.get(id) : null;
+        if (listeners == null) {
+            finish();
         }
-        finish();
     }
 
     @Override

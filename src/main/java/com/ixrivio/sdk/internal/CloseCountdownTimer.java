@@ -32,7 +32,7 @@ public final class CloseCountdownTimer extends CountDownTimer {
         int numberStart = text.indexOf(String.valueOf(remainingSeconds[0]));
         // If the number isn't found in the message, it is shown without bold.
         if (numberStart < 0) {
-            fragment.closeCountdownText.setText(text);
+            fragment.successClosingText.setText(text);
             return;
         }
         // Bold the seconds value inside the message
@@ -43,7 +43,7 @@ public final class CloseCountdownTimer extends CountDownTimer {
                 numberStart + String.valueOf(remainingSeconds[0]).length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
-        fragment.closeCountdownText.setText(stringBuilder);
+        fragment.successClosingText.setText(stringBuilder);
     }
 
     @Override

@@ -9,9 +9,9 @@ public final class FragmentActivityTask implements Runnable {
 
     @Override
     public final void run() {
-        // The step runs only while the fragment is attached to an activity.
+        // The status check runs only while the fragment is attached to an activity.
         if (fragment.isAdded()) {
-            fragment.getActivity();
+            fragment.checkPaymentStatus();
         }
     }
 }

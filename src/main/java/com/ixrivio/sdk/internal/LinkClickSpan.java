@@ -18,7 +18,7 @@ public final class LinkClickSpan extends ClickableSpan {
     @Override
     public final void onClick(View widget) {
         // Delegates the click to the fragment that owns the link text.
-        fragment.onLinkClicked();
+        fragment.showInstructions();
     }
 
     @Override

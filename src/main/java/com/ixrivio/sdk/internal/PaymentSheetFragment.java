@@ -55,6 +55,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.ixrivio.sdk.R;
 import com.ixrivio.sdk.internal.model.CheckoutPayload;
+import com.ixrivio.sdk.internal.model.FormPaymentResponseData;
 import com.ixrivio.sdk.model.PaymentError;
 import com.ixrivio.sdk.model.PaymentErrorCode;
 import com.ixrivio.sdk.model.PaymentResponse;
@@ -73,7 +74,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class PaymentSheetFragment extends BottomSheetDialogFragment implements ApiRequestListener {
+public class PaymentSheetFragment extends BottomSheetDialogFragment implements UpiAppCallback {
     public static final String TAG = "PaymentSheetFragment";
 
     public static final String ARG_THEME_RES_ID            = "themeResId";
@@ -97,7 +98,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
     private String brandName;
     private String termsAndConditionsViewId;
     private TermsAndConditionsView termsView;
-    private String paymentMethodType; // "CARD" or "UPI"
+    String paymentMethodType; // "CARD" or "UPI"
     private long pollingIntervalMs;
     private String upiId;
     private String upiRecipientName;
@@ -105,6 +106,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
     private String upiTransactionReference;
     private String upiAppPackage;
     private String upiAppName;
+    private String transactionId;
     public static final String ARG_PAYMENT_METHOD_TYPE = "paymentMethodType";
     public static final String ARG_POLLING_INTERVAL_MS = "pollingIntervalMs";
     public static final String ARG_UPI_ID = "upiId";
@@ -113,7 +115,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
     public static final String ARG_UPI_TRANSACTION_REFERENCE = "upiTransactionReference";
     public static final String ARG_UPI_APP_PACKAGE = "upiAppPackage";
     public static final String ARG_UPI_APP_NAME = "upiAppName";
-    private PaymentStateManager stateManager;
+    PaymentStateManager stateManager;
 
     // Ready panel views
     private LinearLayout readyContainer;
@@ -130,9 +132,9 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
 
     // Processing panel views
     private LinearLayout processingContainer;
-    private CircularTickProgressView processingTickRing;
+    CircularTickProgressView processingTickRing;
     private View processingTimeBlock;
-    private TextView processingTimeText;
+    TextView processingTimeText;
     private View processingErrorCenter;
     private TextView processingErrorMessage;
     private TextView processingAmountValue;
@@ -146,7 +148,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
     private CircularTickProgressView successDecorRing;
     private TextView successTxnValue;
     private TextView successAmountValue;
-    private TextView successClosingText;
+    TextView successClosingText;
 
     private TimeoutCountdownTimer timeoutTimer;
     private CloseCountdownTimer closeTimer;
@@ -173,8 +175,8 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
                     this::handleUpiResult);
     /**
      * Stops createPayment from being sent twice while states are entered again. It is set by
-     * compareAndSet in PROCESSING (UPI) or PENDING (card). It is cleared on CARD_ENTRY, SUCCESS,
-     * CANCELLED, FAILURE, ERROR and retry so that a later attempt can create a payment again.
+     * compareAndSet in CREATING_PAYMENT (UPI) or PROCESSING (card). It is cleared on READY, SUCCESS,
+     * CANCELLED, TIMEOUT, ERROR and retry so that a later attempt can create a payment again.
      */
     private final AtomicBoolean paymentStarted = new AtomicBoolean(false);
 
@@ -255,7 +257,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
             cancelPayment("Payment cancelled by user.");
         });
 
-        // Clearing the flag lets the next PROCESSING (UPI) or PENDING (card) entry send a new
+        // Clearing the flag lets the next CREATING_PAYMENT (UPI) or PROCESSING (card) entry send a new
         // create request.
         retryPaymentButton.setOnClickListener(v -> {
             paymentStarted.set(false);
@@ -427,7 +429,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
     }
 
     private void resetProgressRing() {
-        processingTickRing.stopTicking();
+        processingTickRing.cancelAnimation();
         processingTickRing.setActiveColor(ContextCompat.getColor(requireContext(), R.color.tb_sdk_primary_blue));
         processingTickRing.setInactiveColor(ContextCompat.getColor(requireContext(), R.color.tb_sdk_timer_inactive));
     }
@@ -436,9 +438,9 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
         processingTickRing.setActiveColor(ContextCompat.getColor(requireContext(), R.color.tb_sdk_primary_blue));
         processingTickRing.setInactiveColor(ContextCompat.getColor(requireContext(), R.color.tb_sdk_timer_inactive));
         
-        if (!processingTickRing.isTicking()) {
+        if (!processingTickRing.isAnimating()) {
             processingTickRing.setProgress(0f);
-            processingTickRing.startTicking();
+            processingTickRing.startAnimation();
         }
 
         processingTimeBlock.setVisibility(View.VISIBLE);
@@ -459,7 +461,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
         cancelPaymentButton.setVisibility(View.GONE);
         processingErrorActions.setVisibility(View.VISIBLE);
 
-        processingTickRing.stopTicking();
+        processingTickRing.cancelAnimation();
         processingTickRing.setActiveColor(ContextCompat.getColor(requireContext(), R.color.tb_sdk_error_orange));
         processingTickRing.setInactiveColor(ContextCompat.getColor(requireContext(), R.color.tb_sdk_timer_inactive));
 
@@ -504,7 +506,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
             rotationAnimator = null;
         }
 
-        processingTickRing.stopTicking();
+        processingTickRing.cancelAnimation();
     }
 
     /**
@@ -537,19 +539,39 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
                     "",
                     "ANDROID"
             );
+            // The expiry was checked as MM/YY and the number is sent as digits only.
+            String expiry = expiryEditText.getText().toString();
+            payload.cardNumber = cardNumberEditText.getText().toString().replaceAll("\\s", "");
+            payload.cardExpireMonth = expiry.substring(0, 2);
+            payload.cardExpireYear = expiry.substring(3);
+            payload.cardCVV = cvcEditText.getText().toString();
         }
+        sendRequest("/payment/v1.0/createFormPaymentRequest", payload);
+    }
 
+    /**
+     * Asks the backend for the status of the payment that createPayment started. The reply goes
+     * to onSuccess like the create reply.
+     */
+    void checkPaymentStatus() {
+        CheckoutPayload payload = new CheckoutPayload();
+        payload.billingSessionId = billingSessionId;
+        payload.txnId = transactionId;
+        sendRequest("/payment/v1.0/getFormPaymentStatus", payload);
+    }
+
+    private void sendRequest(String path, CheckoutPayload payload) {
         FragmentActivity act = getActivity();
 
         String requestBody = new Gson().toJson(payload);
         ApiRequest request = new ApiRequest();
-        request.path = "/payment/v1.0/createFormPaymentRequest";
+        request.path = path;
         request.method = 1;
         request.activity = act;
         request.requestBody = requestBody;
         request.headers = AuthHeaders.buildAuthHeaders(token);
-        request.timeout = 30000;
-        request.retries = 0;
+        request.timeoutMs = 30000;
+        request.maxRetries = 0;
         request.listener = this;
         request.send();
     }
@@ -629,7 +651,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
     private void handleState(PaymentState state) {
         if (state == null) return;
         switch (state) {
-            case CARD_ENTRY:
+            case READY:
                 cancelTimers();
                 paymentStarted.set(false); // Allow retry if user cancelled
                 readyContainer.setVisibility(View.VISIBLE);
@@ -665,10 +687,10 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
                 processingContainer.clearAnimation();
                 processingContainer.startAnimation(slideUpAnimation);
                 break;
-            // The countdown is created only when none exists, so coming back to PROCESSING keeps
+            // The countdown is created only when none exists, so coming back to CREATING_PAYMENT keeps
             // the remaining time instead of restarting it. Only UPI starts the create request from
             // this state.
-            case PROCESSING:
+            case CREATING_PAYMENT:
                 showProcessingPanel(false);
                 showProcessingState();
 
@@ -691,7 +713,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
                     createPayment();
                 }
                 break;
-            case COLLECTING_UPI_PASSWORD:
+            case LAUNCHING_UPI:
                 showProcessingPanel(false);
                 resetProgressRing();
                 processingContainer.clearAnimation();
@@ -769,7 +791,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
                 // activity result later only moves the state back to polling or to failure.
                 stateManager.setPolling();
                 break;
-            case CHECKING_STATUS:
+            case PENDING:
                 showProcessingPanel(false);
                 showProcessingState();
 
@@ -804,7 +826,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
                 handler.removeCallbacks(activityTask);
                 handler.postDelayed(activityTask, Math.max(0, pollingInterval));
                 break;
-            case PENDING:
+            case PROCESSING:
                 showProcessingPanel(false);
                 resetProgressRing();
 
@@ -903,7 +925,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
                 // reached only after a response has been set.
                 cancelPayment(stateManager.getPaymentResponse().getErrorMessage());
                 break;
-            case FAILURE:
+            case TIMEOUT:
             case ERROR:
                 cancelTimers();
                 paymentStarted.set(false);
@@ -942,10 +964,10 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
                     }
                 } catch (Exception ignored) {
                 }
-                String status = UpiIntentSupport.findValue(params, new String[]{"Status"});
-                UpiIntentSupport.findValue(params, new String[]{"ApprovalRefNo", "txnRef"});
-                UpiIntentSupport.findValue(params, new String[]{"txnId"});
-                UpiIntentSupport.findValue(params, new String[]{"responseCode"});
+                String status = HeaderUtils.getFirstValueIgnoreCase(params, new String[]{"Status"});
+                HeaderUtils.getFirstValueIgnoreCase(params, new String[]{"ApprovalRefNo", "txnRef"});
+                HeaderUtils.getFirstValueIgnoreCase(params, new String[]{"txnId"});
+                HeaderUtils.getFirstValueIgnoreCase(params, new String[]{"responseCode"});
                 if (status != null) {
                     switch (status.toLowerCase()) {
                         case "success":
@@ -1164,10 +1186,38 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
         String errorMessage = "Payment failed: "
                 + (data != null && data.upiId != null ? data.upiId : "Unknown error");
 
-        stateManager.setPaymentResult(PaymentResponse.failure(
-                null,
-                new PaymentError(PaymentErrorCode.PAYMENT_FAILED, errorMessage),
-                data != null ? data.orderId : "UNKNOWN"));
+        // A reply that comes after the attempt ended (timeout, cancel, a result) changes nothing.
+        if (!paymentStarted.get()) return;
+        FormPaymentResponseData reply = safeData
+                ? JsonUtils.gson.fromJson(responseBody, FormPaymentResponseData.class) : null;
+        String status = reply != null && reply.getStatus() != null
+                ? reply.getStatus().trim().toUpperCase(Locale.ROOT) : "";
+        if (reply != null) {
+            if (reply.getTxnId() != null) transactionId = reply.getTxnId();
+            if (reply.getDisplayAmount() != null) amount = reply.getDisplayAmount();
+            if (reply.getCurrencyCode() != null) currency = reply.getCurrencyCode();
+            else if (reply.getUpiCurrencyFromIntent() != null) currency = reply.getUpiCurrencyFromIntent();
+        }
+        PaymentState state = stateManager.getState().getValue();
+        if ("SUCCESS".equals(status) || "PAID".equals(status)) {
+            stateManager.setPaymentResult(PaymentResponse.success(transactionId, reply.getStatus()));
+        } else if (reply == null || "FAILED".equals(status) || "FAILURE".equals(status) || "DECLINED".equals(status)) {
+            stateManager.setPaymentResult(PaymentResponse.failure(
+                    transactionId,
+                    new PaymentError(PaymentErrorCode.PAYMENT_FAILED, errorMessage),
+                    data != null ? data.orderId : "UNKNOWN"));
+        } else if (state == PaymentState.CREATING_PAYMENT) {
+            // The UPI create reply carries the upi://pay link that the chosen app is launched with.
+            upiId = reply.getUpiId();
+            upiRecipientName = reply.getUpiBeneficiary();
+            upiNote = reply.getUpiNote();
+            upiTransactionReference = reply.getTxnRef();
+            stateManager.setLaunchingUpi();
+        } else if (state == PaymentState.PROCESSING) {
+            stateManager.setPaymentResult(PaymentResponse.pending(transactionId, reply.getStatus()));
+        } else {
+            stateManager.setPolling();
+        }
     }
 
     @Override
@@ -1182,7 +1232,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
     }
 
 
-    private void showInstructions() {
+    void showInstructions() {
         // If dialog is already showing, do nothing (prevents stacking)
         if (instructionsDialog != null && instructionsDialog.isShowing()) {
             return;

@@ -21,22 +21,22 @@ public final class TimeoutCountdownTimer extends CountDownTimer {
     @Override
     public final void onTick(long millisUntilFinished) {
         // For example, 125000 ms shows as "02:05".
-        fragment.timerText.setText(
+        fragment.processingTimeText.setText(
                 String.format(Locale.US, "%02d:%02d", Math.max(0L, millisUntilFinished / 1_000L / 60L), Math.max(0L, millisUntilFinished / 1_000L % 60L))
         );
-        if (!"UPI".equals(fragment.paymentMethod) && !fragment.timerProgress.isLocked()) {
+        if (!"UPI".equals(fragment.paymentMethodType) && !fragment.processingTickRing.isAnimating()) {
             // The fraction falls from 1 to 0, so 300000 ms gives 0.5. It is skipped for UPI or
-            // while the progress is locked.
-            fragment.timerProgress.setProgress((float) millisUntilFinished / 600_000L);
+            // while the ring animates.
+            fragment.processingTickRing.setProgress((float) millisUntilFinished / 600_000L);
         }
     }
 
     @Override
     public final void onFinish() {
-        if (!fragment.timerProgress.isLocked()) {
-            fragment.timerProgress.setProgress(0.0f);
+        if (!fragment.processingTickRing.isAnimating()) {
+            fragment.processingTickRing.setProgress(0.0f);
         }
-        PaymentState state = fragment.viewModel.getState().getValue();
+        PaymentState state = fragment.stateManager.getState().getValue();
         // A timeout is reported only while a payment is in flight or PENDING. Any other state
         // leaves the result untouched.
         if (state != PaymentState.CREATING_PAYMENT
@@ -47,6 +47,6 @@ public final class TimeoutCountdownTimer extends CountDownTimer {
                 return;
             }
         }
-        fragment.viewModel.setPaymentResult(PaymentResponse.timeout(null, fragment.getString(R.string.tb_sdk_payment_timeout)));
+        fragment.stateManager.setPaymentResult(PaymentResponse.timeout(null, fragment.getString(R.string.tb_sdk_payment_timeout)));
     }
 }

@@ -24,7 +24,7 @@ import com.ixrivio.sdk.model.UpiApp;
 
 import java.util.ArrayList;
 
-class UpiPaymentActivity extends BaseSessionActivity {
+public class UpiPaymentActivity extends BaseSessionActivity {
 
     public final ArrayList<UpiApp> upiApps = new ArrayList<>();
     public int selectedAppIndex = -1;
@@ -143,6 +143,8 @@ class UpiPaymentActivity extends BaseSessionActivity {
         String response = null;
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null)
             response = result.getData().getStringExtra("response");
+        if (listeners.transactionListener != null)
+            listeners.transactionListener.onTxnData(response);
 
         if (autoClose)
             finish();

@@ -22,7 +22,7 @@ public final class VolleySuccessListener implements Response.Listener<String> {
         if (response.contains("<!DOCTYPE html>")) {
             String errorMessage = "Error: HTML response";
             Toast.makeText(request.activity, errorMessage, Toast.LENGTH_LONG).show();
-            request.listener.onFailure(response, "ERROR_GENERIC");
+            request.listener.onFailure(errorMessage, "ERROR_GENERIC");
         } else {
             TransactionData resp = JsonUtils.gson.fromJson(response,
                     new ResponseTypeToken().getType());

@@ -10,7 +10,7 @@ import androidx.annotation.RestrictTo;
 import com.ixrivio.sdk.R;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-class WebActivity extends BaseSessionActivity {
+public class WebActivity extends BaseSessionActivity {
 
     public WebView webView;
     public ProgressBar progressBar;
