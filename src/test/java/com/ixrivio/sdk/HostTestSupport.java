@@ -3,6 +3,10 @@ package com.ixrivio.sdk;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -75,6 +79,17 @@ public abstract class HostTestSupport {
 
     protected PaymentSheetFragment sheet() {
         return (PaymentSheetFragment) host.getSupportFragmentManager().findFragmentByTag(PaymentSheetFragment.TAG);
+    }
+
+    /** Installs an app whose activity handles upi://pay links. */
+    protected void installUpiApp(String packageName, String label) {
+        ComponentName component = new ComponentName(packageName, packageName + ".PayActivity");
+        ActivityInfo info = shadowOf(host.getPackageManager()).addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = label;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("upi");
+        shadowOf(host.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
 
     @SuppressWarnings("unchecked")

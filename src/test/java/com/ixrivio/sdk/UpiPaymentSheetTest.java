@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -37,12 +35,7 @@ public class UpiPaymentSheetTest extends HostTestSupport {
 
     @Before
     public void installUpiApp() {
-        ComponentName component = new ComponentName("com.phonepe.app", "com.phonepe.app.PayActivity");
-        shadowOf(host.getPackageManager()).addActivityIfNotPresent(component);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("upi");
-        shadowOf(host.getPackageManager()).addIntentFilterForActivity(component, filter);
+        installUpiApp("com.phonepe.app", "PhonePe");
     }
 
     /** Presents the UPI sheet for the app and returns the intent that launched it. */
