@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +35,16 @@ import billing.StubBillingServer;
 public abstract class HostTestSupport {
     protected StubBillingServer backend;
     protected AppCompatActivity host;
+    protected ActivityController<ThemedHost> hostController;
+
+    /** A host app's screen in the SDK theme, also when it is recreated. */
+    public static class ThemedHost extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_IxriVioSDK);
+            super.onCreate(savedInstanceState);
+        }
+    }
 
     /** What a host's listener receives. */
     protected static final class Results implements PaymentResultListener {
@@ -53,9 +64,8 @@ public abstract class HostTestSupport {
         backend = new StubBillingServer();
         NetworkConfig.setBaseUrl(backend.baseUrl());
         backend.addSession("bs_1", "tok_1", "499.00", "INR", "merchant@okbank", "Test Merchant");
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.Theme_IxriVioSDK);
-        host = controller.setup().get();
+        hostController = Robolectric.buildActivity(ThemedHost.class);
+        host = hostController.setup().get();
     }
 
     @After

@@ -79,6 +79,19 @@ public class UpiPaymentSheetTest extends HostTestSupport {
     }
 
     @Test
+    public void rotatingWhilePollingKeepsTheOnePaymentAndFinishesIt() {
+        presentAndLaunch(PHONEPE, new Results());
+        host = hostController.recreate().get();
+        backend.markPaid("bs_1");
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shown(R.id.success_container);
+        });
+        assertEquals(1, backend.received(StubBillingServer.CREATE_PATH).size());
+        assertEquals("TXN1", text(R.id.success_txn_value));
+    }
+
+    @Test
     public void failedUpiPaymentEndsInOnFailureAndItsLinkOpensTheInstructions() {
         Results results = new Results();
         Intent launched = presentAndLaunch(PHONEPE, results);

@@ -1045,6 +1045,19 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
         // Scoping the manager to this fragment keeps the payment state across configuration
         // changes, which recreate the view but not the ViewModel.
         stateManager = new ViewModelProvider(this).get(PaymentStateManager.class);
+        // After a configuration change the kept state goes on with the same transaction. A new
+        // process starts again at READY and restores nothing.
+        if (savedInstanceState != null && stateManager.getState().getValue() != PaymentState.READY) {
+            transactionId = savedInstanceState.getString("transactionId");
+            paymentStarted.set(savedInstanceState.getBoolean("paymentStarted"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("transactionId", transactionId);
+        outState.putBoolean("paymentStarted", paymentStarted.get());
     }
 
     @Nullable
@@ -1111,12 +1124,14 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
 
         // UPI skips the card form and starts at once. This happens before termsView is looked up
         // below, so the terms check in onPayClicked sees a null view and does not block this path.
+        // A view recreated after a configuration change finds the flow already past READY and
+        // does not start it again.
         if ("UPI".equals(paymentMethodType)) {
             cardNumberLayout.setVisibility(View.GONE);
             expiryLayout.setVisibility(View.GONE);
             cvcLayout.setVisibility(View.GONE);
             saveCardCheckbox.setVisibility(View.GONE);
-            onPayClicked();
+            if (stateManager.getState().getValue() == PaymentState.READY) onPayClicked();
         } else {
             cardNumberEditText.addTextChangedListener(new CardNumberFormatter(cardNumberEditText));
             expiryEditText.addTextChangedListener(new ExpiryDateFormatter(expiryEditText));
