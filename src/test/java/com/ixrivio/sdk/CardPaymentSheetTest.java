@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
+import com.ixrivio.sdk.internal.JsonUtils;
 import com.ixrivio.sdk.internal.NetworkConfig;
+import com.ixrivio.sdk.internal.TransactionData;
 import com.ixrivio.sdk.model.PaymentConfig;
 import com.ixrivio.sdk.model.PaymentErrorCode;
 import com.ixrivio.sdk.model.PaymentResultCallback;
@@ -109,12 +113,26 @@ public class CardPaymentSheetTest extends HostTestSupport {
         assertEquals("TXN1", status.get("txnId").getAsString());
         assertEquals("bs_1", status.get("billingSessionId").getAsString());
         assertFalse(results.any());
+        // Every request goes through one queue, so its dispatcher threads don't pile up.
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count() <= 4);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         idleUntil(results::any);
         assertEquals(PaymentErrorCode.TIMEOUT, results.failures.get(0).getError().getCode());
         assertTrue(shown(R.id.processing_error_actions));
         assertEquals(1, results.failures.size());
+    }
+
+    @Test
+    public void transactionDataReadsBackOnlyWhatItWrote() {
+        Parcel parcel = Parcel.obtain();
+        JsonUtils.gson.fromJson("{\"orderId\":\"success\",\"upiId\":\"Paid\"}", TransactionData.class)
+                .writeToParcel(parcel, 0);
+        parcel.writeString("next value");
+        parcel.setDataPosition(0);
+        assertEquals("Paid", TransactionData.CREATOR.createFromParcel(parcel).upiId);
+        assertEquals("next value", parcel.readString());
+        parcel.recycle();
     }
 
     @Test
@@ -184,6 +202,11 @@ public class CardPaymentSheetTest extends HostTestSupport {
         Results html = pay(config("bs_1", "tok_1"));
         idleUntil(html::any);
         assertEquals("Payment failed: Error: HTML response", html.failures.get(0).getError().getMessage());
+
+        backend.failWith(200, "Service unavailable");
+        Results plainText = pay(config("bs_1", "tok_1"));
+        idleUntil(plainText::any);
+        assertEquals("Payment failed: Error: Invalid response", plainText.failures.get(0).getError().getMessage());
 
         backend.close();
         Results offline = pay(config("bs_1", "tok_1"));

@@ -18,12 +18,19 @@ public final class ApiRequest {
     public HashMap<String, String> headers;
     public int timeoutMs = 5000;
     public int maxRetries = 1;
+    // One queue for the process: each queue starts its own dispatcher threads, which run until
+    // it is stopped.
+    private static RequestQueue sharedQueue;
 
     public ApiRequest() {}
 
     public void send() {
         final String body = this.requestBody;
-        requestQueue = Volley.newRequestQueue(activity);
+        synchronized (ApiRequest.class) {
+            if (sharedQueue == null)
+                sharedQueue = Volley.newRequestQueue(activity.getApplicationContext());
+            requestQueue = sharedQueue;
+        }
 
         final JsonBodyRequest request = new JsonBodyRequest(
                 this,

@@ -38,6 +38,5 @@ public final class TransactionData implements Parcelable {
         parcel.writeValue(sessionToken);
         parcel.writeValue(upiId);
         parcel.writeValue(message);
-        parcel.writeValue(null);
     }
 }

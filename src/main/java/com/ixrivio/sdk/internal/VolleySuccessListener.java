@@ -3,6 +3,7 @@ package com.ixrivio.sdk.internal;
 import android.widget.Toast;
 
 import com.android.volley.Response;
+import com.google.gson.JsonSyntaxException;
 import com.ixrivio.sdk.R;
 
 import java.util.Locale;
@@ -24,8 +25,14 @@ public final class VolleySuccessListener implements Response.Listener<String> {
             Toast.makeText(request.activity, errorMessage, Toast.LENGTH_LONG).show();
             request.listener.onFailure(errorMessage, "ERROR_GENERIC");
         } else {
-            TransactionData resp = JsonUtils.gson.fromJson(response,
-                    new ResponseTypeToken().getType());
+            TransactionData resp;
+            try {
+                resp = JsonUtils.gson.fromJson(response, new ResponseTypeToken().getType());
+            } catch (JsonSyntaxException e) {
+                // A body that is neither HTML nor JSON, such as plain text, fails like the HTML one.
+                request.listener.onFailure("Error: Invalid response", "ERROR_GENERIC");
+                return;
+            }
 
             String orderId = null;
             if(resp!= null && resp.orderId !=null)
