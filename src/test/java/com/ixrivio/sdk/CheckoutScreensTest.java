@@ -111,5 +111,6 @@ public class CheckoutScreensTest extends HostTestSupport {
         assertEquals("499.00", link.getQueryParameter("am"));
         assertEquals("INR", link.getQueryParameter("cu"));
         assertEquals("Order 42", link.getQueryParameter("tn"));
+        assertEquals("T42", link.getQueryParameter("tr"));
     }
 }

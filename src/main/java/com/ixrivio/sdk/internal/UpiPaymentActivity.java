@@ -112,15 +112,16 @@ public class UpiPaymentActivity extends BaseSessionActivity {
             // Fetch original URL parameters
             Uri originalUri = Uri.parse(this.url);
 
-            // Prepare new URL
-            Uri newUri = originalUri.buildUpon()
+            // Prepare new URL: the typed ID replaces pa, and the parameters that the link has
+            // are carried over
+            Uri.Builder builder = originalUri.buildUpon()
                     .clearQuery() // remove old query parameters
-                    .appendQueryParameter("pa", upiId)
-                    .appendQueryParameter("pn", originalUri.getQueryParameter("pn"))
-                    .appendQueryParameter("am", originalUri.getQueryParameter("am"))
-                    .appendQueryParameter("cu", originalUri.getQueryParameter("cu"))
-                    .appendQueryParameter("tn", originalUri.getQueryParameter("tn"))
-                    .build();
+                    .appendQueryParameter("pa", upiId);
+            for (String name : new String[]{"pn", "am", "cu", "tn", "tr"}) {
+                if (originalUri.getQueryParameter(name) != null)
+                    builder.appendQueryParameter(name, originalUri.getQueryParameter(name));
+            }
+            Uri newUri = builder.build();
 
             Intent intent = new Intent(Intent.ACTION_VIEW, newUri);
             if (intent.resolveActivity(getPackageManager()) != null) {
