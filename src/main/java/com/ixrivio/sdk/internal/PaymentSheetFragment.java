@@ -1331,6 +1331,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
         instructionsDialog.setCancelable(true);
 
         View.OnClickListener listener = v -> {
+            dismissedByAction[0] = true;
             if (instructionsDialog != null) {
                 instructionsDialog.dismiss();
                 instructionsDialog = null;

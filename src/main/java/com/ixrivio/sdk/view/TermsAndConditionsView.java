@@ -85,7 +85,10 @@ public class TermsAndConditionsView extends LinearLayout {
 
     public final void initViews() {
         // Registered before inflation; the weak reference keeps the map from holding the view
-        // alive.
+        // alive, and entries whose view has been collected are dropped as each view registers.
+        for (java.util.Map.Entry<String, WeakReference<TermsAndConditionsView>> entry : instances.entrySet()) {
+            if (entry.getValue().get() == null) instances.remove(entry.getKey());
+        }
         instances.put(instanceId, new WeakReference<>(this));
         LayoutInflater.from(getContext()).inflate(R.layout.view_terms_and_conditions, this, true);
         termsCheckBox = findViewById(R.id.terms_checkbox);
