@@ -22,10 +22,7 @@ public final class ApiRequest {
     // it is stopped.
     private static RequestQueue sharedQueue;
 
-    public ApiRequest() {}
-
     public void send() {
-        final String body = this.requestBody;
         synchronized (ApiRequest.class) {
             if (sharedQueue == null)
                 sharedQueue = Volley.newRequestQueue(activity.getApplicationContext());
@@ -38,7 +35,7 @@ public final class ApiRequest {
                 NetworkConfig.getBaseUrl() + path,
                 new VolleySuccessListener(this),
                 new VolleyErrorListener(this),
-                body
+                requestBody
         );
         request.setRetryPolicy(new DefaultRetryPolicy(
                 timeoutMs,

@@ -28,9 +28,8 @@ public abstract class BaseSessionActivity extends AppCompatActivity {
         url = getIntent().getStringExtra("url");
         autoClose = getIntent().getBooleanExtra("autoClose", true);
 
-        String id = this.sessionId;
         // Without a registered entry for this session there is no one to report to
-        listeners = id != null ? SessionRegistry.getInstance().listeners.get(id) : null;
+        listeners = sessionId != null ? SessionRegistry.getInstance().listeners.get(sessionId) : null;
         if (listeners == null) {
             finish();
         }
@@ -45,9 +44,8 @@ public abstract class BaseSessionActivity extends AppCompatActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        String id = this.sessionId;
-        if (id != null)
-            SessionRegistry.getInstance().listeners.remove(id);
+        if (sessionId != null)
+            SessionRegistry.getInstance().listeners.remove(sessionId);
     }
 
     public final void applyWindowInsets() {

@@ -1,7 +1,5 @@
 package com.ixrivio.sdk.internal;
 
-import android.util.Patterns;
-
 import java.util.regex.Pattern;
 
 public abstract class CardPatterns {
@@ -9,8 +7,4 @@ public abstract class CardPatterns {
      * Matches 13 to 19 digits with no spaces or separators.
      */
     public static final Pattern cardNumberPattern = Pattern.compile("\\d{13,19}");
-
-    static {
-        Pattern emailPattern = Patterns.EMAIL_ADDRESS;
-    }
 }

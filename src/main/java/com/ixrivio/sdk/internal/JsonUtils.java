@@ -8,8 +8,4 @@ public abstract class JsonUtils {
      * Null fields are written as JSON null instead of being left out.
      */
     public static final Gson gson = new GsonBuilder().serializeNulls().create();
-
-    static {
-        new GsonBuilder().create();
-    }
 }

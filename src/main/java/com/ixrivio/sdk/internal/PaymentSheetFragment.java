@@ -42,7 +42,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -52,7 +51,6 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.ixrivio.sdk.R;
 import com.ixrivio.sdk.internal.model.CheckoutPayload;
 import com.ixrivio.sdk.internal.model.FormPaymentResponseData;
@@ -65,7 +63,6 @@ import com.ixrivio.sdk.model.PaymentResultListener;
 import com.ixrivio.sdk.view.CircularTickProgressView;
 import com.ixrivio.sdk.view.TermsAndConditionsView;
 
-import java.lang.reflect.Type;
 import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -561,13 +558,11 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
     }
 
     private void sendRequest(String path, CheckoutPayload payload) {
-        FragmentActivity act = getActivity();
-
         String requestBody = new Gson().toJson(payload);
         ApiRequest request = new ApiRequest();
         request.path = path;
         request.method = 1;
-        request.activity = act;
+        request.activity = getActivity();
         request.requestBody = requestBody;
         request.headers = AuthHeaders.buildAuthHeaders(token);
         request.timeoutMs = 30000;
@@ -753,16 +748,14 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
                     return;
                 }
 
-                String launchUpiId = upiId;
-                String launchRecipientName = upiRecipientName;
                 String amountText = String.format(Locale.US, "%.2f", amount);
                 String launchNote = upiNote != null ? upiNote : "Payment";
                 // This builds the UPI deep link from pa, pn, am, cu, tn and tr. The amount is
                 // formatted with Locale.US so the decimal separator is always ".", so 150.0
                 // becomes "150.00". The currency is always INR here.
                 Uri upiUri = Uri.parse("upi://pay").buildUpon()
-                        .appendQueryParameter("pa", launchUpiId)
-                        .appendQueryParameter("pn", launchRecipientName)
+                        .appendQueryParameter("pa", upiId)
+                        .appendQueryParameter("pn", upiRecipientName)
                         .appendQueryParameter("am", amountText)
                         .appendQueryParameter("cu", "INR")
                         .appendQueryParameter("tn", launchNote)
@@ -819,12 +812,11 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
                     timeoutTimer = new TimeoutCountdownTimer(this);
                     timeoutTimer.start();
                 }
-                long pollingInterval = pollingIntervalMs;
                 // Removing the pending task first keeps at most one status check queued, however
                 // many times POLLING is entered. Math.max turns a negative interval into an
                 // immediate post.
                 handler.removeCallbacks(activityTask);
-                handler.postDelayed(activityTask, Math.max(0, pollingInterval));
+                handler.postDelayed(activityTask, Math.max(0, pollingIntervalMs));
                 break;
             case PROCESSING:
                 showProcessingPanel(false);
@@ -877,13 +869,12 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
 
                 // The result is delivered every time SUCCESS is entered. The listener gets the
                 // transaction id and raw status, and the callback gets the id only.
-                final PaymentResponse finalSuccess = stateManager.getPaymentResponse();
-                if (finalSuccess != null) {
+                if (success != null) {
                     if (resultListener != null) {
-                        resultListener.onSuccess(PaymentResult.success(finalSuccess.getTransactionId(), finalSuccess.getRawStatus()));
+                        resultListener.onSuccess(PaymentResult.success(success.getTransactionId(), success.getRawStatus()));
                     }
                     if (resultCallback != null) {
-                        resultCallback.onSuccess(finalSuccess.getTransactionId());
+                        resultCallback.onSuccess(success.getTransactionId());
                     }
                 }
 
@@ -964,10 +955,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
                     }
                 } catch (Exception ignored) {
                 }
-                String status = HeaderUtils.getFirstValueIgnoreCase(params, new String[]{"Status"});
-                HeaderUtils.getFirstValueIgnoreCase(params, new String[]{"ApprovalRefNo", "txnRef"});
-                HeaderUtils.getFirstValueIgnoreCase(params, new String[]{"txnId"});
-                HeaderUtils.getFirstValueIgnoreCase(params, new String[]{"responseCode"});
+                String status = HeaderUtils.getFirstValueIgnoreCase(params, "Status");
                 if (status != null) {
                     switch (status.toLowerCase()) {
                         case "success":
@@ -1025,8 +1013,6 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
             themeResId = getArguments().getInt(ARG_THEME_RES_ID, 0);
             billingSessionId = getArguments().getString(ARG_BILLING_SESSION_ID);
             token = getArguments().getString(ARG_TOKEN);
-            // The publish key is read but not used
-            getArguments().getString(ARG_PUBLISH_KEY);
             brandName = getArguments().getString(ARG_BRAND_NAME);
             termsAndConditionsViewId = getArguments().getString(ARG_TERMS_AND_CONDITIONS_VIEW_ID);
 
@@ -1192,9 +1178,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
 
     @Override
     public void onSuccess(String responseBody) {
-        Type type = new TypeToken<TransactionData>() {
-        }.getType();
-        TransactionData data = JsonUtils.gson.fromJson(responseBody, type);
+        TransactionData data = JsonUtils.gson.fromJson(responseBody, new ResponseTypeToken().getType());
         boolean safeData = data != null && data.orderId != null &&
                 "success".equalsIgnoreCase(data.orderId.trim());
 
@@ -1293,8 +1277,8 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
 
         start = builder.length();
         builder.append(getString(R.string.tb_sdk_instruction_line3_amount, amountValue));
-        String line3Amo = builder.subSequence(start, builder.length()).toString();
-        idx = line3Amo.indexOf("Amount:");
+        String line3Amount = builder.subSequence(start, builder.length()).toString();
+        idx = line3Amount.indexOf("Amount:");
         if (idx >= 0) {
             builder.setSpan(new ForegroundColorSpan(accentColor), start + idx, start + idx + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.setSpan(new StyleSpan(Typeface.BOLD), start + idx, start + idx + 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -12,7 +12,6 @@ public final class StoreProvider {
         // reuse the first one.
         synchronized (SharedStore.class) {
             if (SharedStore.instance == null) {
-                context.getApplicationContext();
                 SharedStore.instance = new SharedStore();
             }
             store = SharedStore.instance;

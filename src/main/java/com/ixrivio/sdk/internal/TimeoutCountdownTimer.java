@@ -42,10 +42,9 @@ public final class TimeoutCountdownTimer extends CountDownTimer {
         if (state != PaymentState.CREATING_PAYMENT
                 && state != PaymentState.LAUNCHING_UPI
                 && state != PaymentState.PROCESSING
-                && state != PaymentState.POLLING) {
-            if (state != PaymentState.PENDING) {
-                return;
-            }
+                && state != PaymentState.POLLING
+                && state != PaymentState.PENDING) {
+            return;
         }
         fragment.stateManager.setPaymentResult(PaymentResponse.timeout(null, fragment.getString(R.string.tb_sdk_payment_timeout)));
     }

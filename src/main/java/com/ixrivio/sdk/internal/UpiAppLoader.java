@@ -44,16 +44,6 @@ public abstract class UpiAppLoader {
             String packageName = ri.activityInfo.packageName;
             if (addedPackages.contains(packageName)) continue;
 
-            boolean directHandled = false;
-            for (ResolveInfo check : pm.queryIntentActivities(
-                    new Intent(Intent.ACTION_VIEW, Uri.parse("upi://pay")), 0)) {
-                if (check.activityInfo.packageName.equals(packageName)) {
-                    directHandled = true;
-                    break;
-                }
-            }
-            if (!directHandled) continue;
-
             String appName = ri.loadLabel(pm).toString();
             Drawable icon = ri.loadIcon(pm);
             apps.add(new UpiApp(appName, packageName, icon));

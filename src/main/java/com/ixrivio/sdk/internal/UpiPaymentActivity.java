@@ -41,8 +41,6 @@ public class UpiPaymentActivity extends BaseSessionActivity {
                     this::onUpiResult
             );
 
-    public UpiPaymentActivity() {}
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,7 +133,6 @@ public class UpiPaymentActivity extends BaseSessionActivity {
 
     public final void onAppSelected(int position) {
         selectedAppIndex = position;
-        AppListAdapter adapter = this.adapter;
         adapter.selectedPosition = position;
         adapter.notifyDataSetChanged();
     }

@@ -15,8 +15,6 @@ public class WebActivity extends BaseSessionActivity {
     public WebView webView;
     public ProgressBar progressBar;
 
-    public WebActivity() {}
-
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
