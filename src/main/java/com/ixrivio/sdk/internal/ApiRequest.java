@@ -3,6 +3,7 @@ package com.ixrivio.sdk.internal;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 
@@ -12,7 +13,7 @@ public final class ApiRequest {
     public FragmentActivity activity;
     public UpiAppCallback listener;
     public String path;
-    public int method = 0;
+    public int method = Request.Method.GET;
     public String requestBody;
     public RequestQueue requestQueue;
     public HashMap<String, String> headers;

@@ -44,6 +44,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.text.HtmlCompat;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
@@ -154,7 +155,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
     /**
      * 10 × 60 × 1000 = 600000 ms, which is shown as "10:00".
      */
-    private static final long TRANSACTION_COUNTDOWN_MS = 10 * 60 * 1000L;
+    static final long TRANSACTION_COUNTDOWN_MS = 10 * 60 * 1000L;
     /**
      * This runs on the main looper, so the queued status task runs on the UI thread and can touch
      * views and the state manager.
@@ -561,7 +562,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
         String requestBody = new Gson().toJson(payload);
         ApiRequest request = new ApiRequest();
         request.path = path;
-        request.method = 1;
+        request.method = Request.Method.POST;
         request.activity = getActivity();
         request.requestBody = requestBody;
         request.headers = AuthHeaders.buildAuthHeaders(token);

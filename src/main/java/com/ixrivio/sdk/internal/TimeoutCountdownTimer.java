@@ -14,7 +14,7 @@ public final class TimeoutCountdownTimer extends CountDownTimer {
     public final PaymentSheetFragment fragment;
 
     public TimeoutCountdownTimer(PaymentSheetFragment fragment) {
-        super(600_000L, 250L);
+        super(PaymentSheetFragment.TRANSACTION_COUNTDOWN_MS, 250L);
         this.fragment = fragment;
     }
 
@@ -27,7 +27,7 @@ public final class TimeoutCountdownTimer extends CountDownTimer {
         if (!"UPI".equals(fragment.paymentMethodType) && !fragment.processingTickRing.isAnimating()) {
             // The fraction falls from 1 to 0, so 300000 ms gives 0.5. It is skipped for UPI or
             // while the ring animates.
-            fragment.processingTickRing.setProgress((float) millisUntilFinished / 600_000L);
+            fragment.processingTickRing.setProgress((float) millisUntilFinished / PaymentSheetFragment.TRANSACTION_COUNTDOWN_MS);
         }
     }
 

@@ -154,7 +154,7 @@ public class CircularTickProgressView extends View {
 
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CircularTickProgressView);
-            tickCount = typedArray.getInt(R.styleable.CircularTickProgressView_tbTickCount, 56);
+            tickCount = typedArray.getInt(R.styleable.CircularTickProgressView_tbTickCount, tickCount);
             activeColor = typedArray.getColor(R.styleable.CircularTickProgressView_tbActiveTickColor, activeColor);
             inactiveColor = typedArray.getColor(R.styleable.CircularTickProgressView_tbInactiveTickColor, inactiveColor);
             typedArray.recycle();
