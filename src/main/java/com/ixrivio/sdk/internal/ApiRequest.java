@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 public final class ApiRequest {
     public FragmentActivity activity;
-    public UpiAppCallback listener;
+    public ApiCallback listener;
     public String path;
     public int method = Request.Method.GET;
     public String requestBody;

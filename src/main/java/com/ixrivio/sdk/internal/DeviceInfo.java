@@ -13,18 +13,18 @@ import java.util.Objects;
 
 public abstract class DeviceInfo {
     
-    public static String getAppName(FragmentActivity appContext) {
+    public static String getAppName(FragmentActivity activity) {
         try {
-            return appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
+            return activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
         } catch (Exception e) {
             return "unknown";
         }
     }
 
-    public static String getLocalIpAddress(FragmentActivity appContext) {
+    public static String getLocalIpAddress(FragmentActivity activity) {
         try {
             final ByteBuffer buffer = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN);
-            final WifiManager wifiManager = (WifiManager) appContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            final WifiManager wifiManager = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = null;
             if (wifiManager != null) {
                 wifiInfo = wifiManager.getConnectionInfo();

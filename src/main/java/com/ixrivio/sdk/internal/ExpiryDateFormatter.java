@@ -22,16 +22,16 @@ public final class ExpiryDateFormatter implements TextWatcher {
 
         input.removeTextChangedListener(this); // avoid infinite loop
 
-        String input = s.toString().replaceAll("\\D", ""); // remove non-digits
-        String formatted = input;
+        String digits = s.toString().replaceAll("\\D", ""); // remove non-digits
+        String formatted = digits;
 
-        if (input.length() > 2) {
-            formatted = input.substring(0, 2) + "/" + input.substring(2);
+        if (digits.length() > 2) {
+            formatted = digits.substring(0, 2) + "/" + digits.substring(2);
         }
 
-        this.input.setText(formatted);
-        this.input.setSelection(formatted.length());
+        input.setText(formatted);
+        input.setSelection(formatted.length());
 
-        this.input.addTextChangedListener(this);
+        input.addTextChangedListener(this);
     }
 }

@@ -72,7 +72,7 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-public class PaymentSheetFragment extends BottomSheetDialogFragment implements UpiAppCallback {
+public class PaymentSheetFragment extends BottomSheetDialogFragment implements ApiCallback {
     public static final String TAG = "PaymentSheetFragment";
 
     public static final String ARG_THEME_RES_ID            = "themeResId";
@@ -162,7 +162,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final AtomicBoolean cancelled = new AtomicBoolean(false);
-    private final FragmentActivityTask activityTask = new FragmentActivityTask(this);
+    private final StatusCheckTask statusCheckTask = new StatusCheckTask(this);
     /**
      * AndroidX requires registerForActivityResult before the fragment is created, and a field
      * initializer meets that. Moving this into a lifecycle method that runs later would throw.
@@ -487,7 +487,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
      * cancelled. It must run before the view is destroyed, because it touches processingTickRing.
      */
     private void cancelTimers() {
-        handler.removeCallbacks(activityTask);
+        handler.removeCallbacks(statusCheckTask);
 
         if (timeoutTimer != null) {
             timeoutTimer.cancel();
@@ -798,8 +798,8 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
                     timeoutTimer.start();
                 }
                 // Check the status right away
-                handler.removeCallbacks(activityTask);
-                handler.postDelayed(activityTask, 0L);
+                handler.removeCallbacks(statusCheckTask);
+                handler.postDelayed(statusCheckTask, 0L);
                 break;
             case POLLING:
                 showProcessingPanel(false);
@@ -816,8 +816,8 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
                 // Removing the pending task first keeps at most one status check queued, however
                 // many times POLLING is entered. Math.max turns a negative interval into an
                 // immediate post.
-                handler.removeCallbacks(activityTask);
-                handler.postDelayed(activityTask, Math.max(0, pollingIntervalMs));
+                handler.removeCallbacks(statusCheckTask);
+                handler.postDelayed(statusCheckTask, Math.max(0, pollingIntervalMs));
                 break;
             case PROCESSING:
                 showProcessingPanel(false);
@@ -1180,7 +1180,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
     @Override
     public void onSuccess(String responseBody) {
         TransactionData data = JsonUtils.gson.fromJson(responseBody, new ResponseTypeToken().getType());
-        boolean safeData = data != null && data.orderId != null &&
+        boolean successReply = data != null && data.orderId != null &&
                 "success".equalsIgnoreCase(data.orderId.trim());
 
         String errorMessage = "Payment failed: "
@@ -1188,7 +1188,7 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements U
 
         // A reply that comes after the attempt ended (timeout, cancel, a result) changes nothing.
         if (!paymentStarted.get()) return;
-        FormPaymentResponseData reply = safeData
+        FormPaymentResponseData reply = successReply
                 ? JsonUtils.gson.fromJson(responseBody, FormPaymentResponseData.class) : null;
         String status = reply != null && reply.getStatus() != null
                 ? reply.getStatus().trim().toUpperCase(Locale.ROOT) : "";

@@ -127,17 +127,17 @@ public class CircularTickProgressView extends View {
         for (int i = 0; i < tickCount; i++) {
             // Angle in radians, offset by -pi/2 so tick 0 points straight up; with 56 ticks, each
             // step is about 6.4 degrees.
-            double ratio = (i * 2 * Math.PI / tickCount) + (-Math.PI / 2);
-            float cosRatio = (float) Math.cos(ratio);
-            float sinRatio = (float) Math.sin(ratio);
+            double angle = (i * 2 * Math.PI / tickCount) + (-Math.PI / 2);
+            float cosAngle = (float) Math.cos(angle);
+            float sinAngle = (float) Math.sin(angle);
 
             float innerRadius = (1f - tickLengthRatio) * radius;
             float outerRadius = radius;
 
-            float startX = cx + innerRadius * cosRatio;
-            float startY = cy + innerRadius * sinRatio;
-            float stopX = cx + outerRadius * cosRatio;
-            float stopY = cy + outerRadius * sinRatio;
+            float startX = cx + innerRadius * cosAngle;
+            float startY = cy + innerRadius * sinAngle;
+            float stopX = cx + outerRadius * cosAngle;
+            float stopY = cy + outerRadius * sinAngle;
 
             canvas.drawLine(startX, startY, stopX, stopY, i < activeTicks ? activeTickPaint : inactiveTickPaint);
         }

@@ -1,9 +1,9 @@
 package com.ixrivio.sdk.internal;
 
-public final class FragmentActivityTask implements Runnable {
+public final class StatusCheckTask implements Runnable {
     public final PaymentSheetFragment fragment;
 
-    public FragmentActivityTask(PaymentSheetFragment fragment) {
+    public StatusCheckTask(PaymentSheetFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -1,6 +1,6 @@
 package com.ixrivio.sdk.internal;
 
-public interface UpiAppCallback {
+public interface ApiCallback {
     void onSuccess(String response);
     void onFailure(String error, String errorCode);
 }
