@@ -6,15 +6,15 @@ import android.os.Parcelable;
 /**
  * newArray returns a TransactionData[] so that typed arrays come back from a Parcel.
  */
-public final class TransactionDataCreator implements Parcelable.Creator {
+public final class TransactionDataCreator implements Parcelable.Creator<TransactionData> {
 
     @Override
-    public final Object[] newArray(int size) {
+    public final TransactionData[] newArray(int size) {
         return new TransactionData[size];
     }
 
     @Override
-    public final Object createFromParcel(Parcel parcel) {
+    public final TransactionData createFromParcel(Parcel parcel) {
         return new TransactionData(parcel);
     }
 }

@@ -20,6 +20,9 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.ixrivio.sdk.R;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Provides a consent checkbox and the Terms of Use link text.
@@ -27,7 +30,7 @@ import java.lang.ref.WeakReference;
 public class TermsAndConditionsView extends LinearLayout {
 
     // Live instances keyed by their unique id, resolved through findById.
-    public static final java.util.concurrent.ConcurrentHashMap<String, WeakReference<TermsAndConditionsView>> instances = new java.util.concurrent.ConcurrentHashMap<>();
+    public static final ConcurrentHashMap<String, WeakReference<TermsAndConditionsView>> instances = new ConcurrentHashMap<>();
     /**
      * A random UUID per instance, so each view registers under its own key in instances.
      */
@@ -40,19 +43,19 @@ public class TermsAndConditionsView extends LinearLayout {
         // Wrapping the context in the SDK theme styles the inflated children whatever the host
         // theme is.
         super(new ContextThemeWrapper(context, R.style.Theme_IxriVioSDK));
-        instanceId = java.util.UUID.randomUUID().toString();
+        instanceId = UUID.randomUUID().toString();
         initViews();
     }
 
     public TermsAndConditionsView(Context context, @Nullable AttributeSet attrs) {
         super(new ContextThemeWrapper(context, R.style.Theme_IxriVioSDK), attrs);
-        instanceId = java.util.UUID.randomUUID().toString();
+        instanceId = UUID.randomUUID().toString();
         initViews();
     }
 
     public TermsAndConditionsView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(new ContextThemeWrapper(context, R.style.Theme_IxriVioSDK), attrs, defStyleAttr);
-        instanceId = java.util.UUID.randomUUID().toString();
+        instanceId = UUID.randomUUID().toString();
         initViews();
     }
 
@@ -86,7 +89,7 @@ public class TermsAndConditionsView extends LinearLayout {
     public final void initViews() {
         // Registered before inflation; the weak reference keeps the map from holding the view
         // alive, and entries whose view has been collected are dropped as each view registers.
-        for (java.util.Map.Entry<String, WeakReference<TermsAndConditionsView>> entry : instances.entrySet()) {
+        for (Map.Entry<String, WeakReference<TermsAndConditionsView>> entry : instances.entrySet()) {
             if (entry.getValue().get() == null) instances.remove(entry.getKey());
         }
         instances.put(instanceId, new WeakReference<>(this));
