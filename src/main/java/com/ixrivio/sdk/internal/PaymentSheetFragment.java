@@ -1179,6 +1179,8 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
 
     @Override
     public void onSuccess(String responseBody) {
+        // A reply that comes after the attempt ended (timeout, cancel, a result) changes nothing.
+        if (!paymentStarted.get()) return;
         TransactionData data = JsonUtils.gson.fromJson(responseBody, new ResponseTypeToken().getType());
         boolean successReply = data != null && data.orderId != null &&
                 "success".equalsIgnoreCase(data.orderId.trim());
@@ -1186,8 +1188,6 @@ public class PaymentSheetFragment extends BottomSheetDialogFragment implements A
         String errorMessage = "Payment failed: "
                 + (data != null && data.upiId != null ? data.upiId : "Unknown error");
 
-        // A reply that comes after the attempt ended (timeout, cancel, a result) changes nothing.
-        if (!paymentStarted.get()) return;
         FormPaymentResponseData reply = successReply
                 ? JsonUtils.gson.fromJson(responseBody, FormPaymentResponseData.class) : null;
         String status = reply != null && reply.getStatus() != null

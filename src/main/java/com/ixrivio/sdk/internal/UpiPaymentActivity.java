@@ -116,8 +116,9 @@ public class UpiPaymentActivity extends BaseSessionActivity {
                     .clearQuery() // remove old query parameters
                     .appendQueryParameter("pa", upiId);
             for (String name : new String[]{"pn", "am", "cu", "tn", "tr"}) {
-                if (originalUri.getQueryParameter(name) != null)
-                    builder.appendQueryParameter(name, originalUri.getQueryParameter(name));
+                String value = originalUri.getQueryParameter(name);
+                if (value != null)
+                    builder.appendQueryParameter(name, value);
             }
             Uri newUri = builder.build();
 
